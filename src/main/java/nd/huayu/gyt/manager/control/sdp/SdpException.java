@@ -1,0 +1,14 @@
+package nd.huayu.gyt.manager.control.sdp;
+
+public class SdpException extends RuntimeException {
+
+	private static final long serialVersionUID = 3501684267472436548L;
+
+	public SdpException(String string) {
+		super(string);
+	}
+
+	public SdpException(String string, Throwable e) {
+		super(string, e);
+	}
+}
