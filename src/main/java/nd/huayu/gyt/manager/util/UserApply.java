@@ -7,7 +7,7 @@ import java.io.IOException;
  */
 public class UserApply{
 
-    private final static String AppHost = "http://app-factory.example/v0.1/enterprises/info";
+    private final static String AppHost = CfgUtil.get("app_factory", "host") + "/v0.1/enterprises/info";
     private final static String CONTENT_TYPE = "application/json";
     //获取个人账号申请情况
     public static String getApply(String adminAccount) {
@@ -25,7 +25,7 @@ public class UserApply{
 
     public static void main(String[] args) {
         String reqType = "get";
-        String url = "http://app-factory.example/v0.1/enterprises/info?adminAccount=10000000000";
+        String url = AppHost + "?adminAccount=10000000000";
         try {
             System.out.println(HttpClient.request(url, "", CONTENT_TYPE, "", reqType));
         } catch (IOException e) {

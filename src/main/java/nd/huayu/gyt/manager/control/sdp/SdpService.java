@@ -213,7 +213,7 @@ public class SdpService {
 		api = api.replace("{id}", id);
 		String authHeaderString = createOrgSdpAuthHeader(host, api, token, macKey);
 		try {
-			HttpClient.request(host + api,
+			HttpClient.request("http://" + host + api,
 					"{\"name\":" + JSON.toJSONString(String.valueOf(name)) + ", \"description\":"
 							+ JSON.toJSONString(String.valueOf(description)) + ", \"address\":"
 							+ JSON.toJSONString(String.valueOf(address)) + ", \"admin_account\":"

@@ -107,13 +107,13 @@ class UploadController {
 	 */
 	@Transactional
     @RequestMapping(value = "/multi", method = RequestMethod.POST, produces="text/html;charset=utf-8")
-    String upload(@RequestParam MultipartFile[] files, HttpServletRequest request)
+    String upload(@RequestParam MultipartFile[] files, HttpServletRequest request) throws IOException
     {
 		Result r = multi(files, request);
 		return JSON.toJSONString(r);
     }
 	
-	Result multi(MultipartFile[] files, HttpServletRequest request)
+	Result multi(MultipartFile[] files, HttpServletRequest request) throws IOException
 	{
 		for (MultipartFile mf : files)
 		{
@@ -135,12 +135,13 @@ class UploadController {
 				int dir2 = (hashcode & 0x000000f0) >> 4;
 
 				// 构建文件保存的目录
-				String dir = savePath + "\\" + dir1 + "\\" + dir2;
+				String dir = savePath + "/" + dir1 + "/" + dir2;
 				File file = new File(dir);
 				if (!file.exists())
 				{
 					file.mkdirs();
 				}
+				mf.transferTo(new File(file, mf.getOriginalFilename()));
 			}
 		}
 		return new Result();
@@ -161,7 +162,7 @@ class UploadController {
 
 		String dir1 = uuid.substring(0, 2);
 		String dir2 = uuid.substring(2, 4);
-		String dir = realPath +"\\upload\\"+dir1 + "\\" + dir2 ;
+		String dir = realPath +"/upload/"+dir1 + "/" + dir2 ;
 		String urlString = "/upload/"+dir1  + "/" + dir2+"/" ;
 		File fw = new File(dir);
 		if (!fw.exists())

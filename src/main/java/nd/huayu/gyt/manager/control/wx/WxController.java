@@ -104,7 +104,7 @@ public class WxController {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    break;
+                    return null;
                 case "voice":
                     return "";
                 case "video":

@@ -1,0 +1,28 @@
+package nd.huayu.gyt.util;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
+
+public class Xml {
+
+	/** 取出 xml 中各个指定元素的文本 */
+	public static Map<String, String> xmlStr2Map(String xml, String[] items) throws Exception {
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+		Map<String, String> map = new HashMap<>();
+		for (String item : items) {
+			NodeList nodes = doc.getElementsByTagName(item);
+			if (nodes.getLength() > 0) {
+				map.put(item, nodes.item(0).getTextContent());
+			}
+		}
+		return map;
+	}
+}
