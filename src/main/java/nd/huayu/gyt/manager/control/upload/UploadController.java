@@ -141,7 +141,9 @@ class UploadController {
 				{
 					file.mkdirs();
 				}
-				mf.transferTo(new File(file, mf.getOriginalFilename()));
+				try (FileOutputStream out = new FileOutputStream(new File(file, mf.getOriginalFilename()))) {
+					mf.getInputStream().transferTo(out);
+				}
 			}
 		}
 		return new Result();
