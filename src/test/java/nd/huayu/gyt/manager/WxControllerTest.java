@@ -54,13 +54,13 @@ public class WxControllerTest extends WebTest {
 
 	@Test
 	public void textGetsTheKeywordAnswerOrTheDefault() throws Exception {
+		jt.update("DELETE FROM wx_msg WHERE from_user='user_test'");
 		jt.update("REPLACE INTO wx_reply(keyword, answer) VALUES('测试关键字', '关键字的回复')");
 		assertEquals("关键字的回复", reply("这是测试关键字吗", false));
 		assertEquals("关键字的回复", reply("测试关键字", true));
 		assertEquals(CfgUtil.get("wx_cfg", "default_answer"), reply("别的话", false));
 		assertEquals(1, (int) jt.queryForObject("SELECT COUNT(*) FROM wx_msg WHERE content='这是测试关键字吗'"
 				+ " AND answer='关键字的回复' AND create_time=1700000000", Integer.class));
-		jt.update("DELETE FROM wx_msg WHERE from_user='user_test'");
 	}
 
 	@Test
