@@ -67,11 +67,8 @@ public class MemberService {
 	public List<BMember> list(Pager p, String name) {
 		String where = StringUtil.isBlank(name) ? "" : " WHERE name LIKE ?";
 		Object[] args = StringUtil.isBlank(name) ? new Object[0] : new Object[] { "%" + name.trim() + "%" };
-		if (p.counttotal) {
-			p.total = db.jt.queryForObject("SELECT COUNT(*) FROM member" + where, Integer.class, args);
-		}
-		return db.list(BMember.class, "SELECT * FROM member" + where + " ORDER BY reg_time DESC LIMIT "
-				+ p.pageindex * p.pagesize + "," + p.pagesize, args);
+		return db.page(p, BMember.class, "SELECT COUNT(*) FROM member" + where,
+				"SELECT * FROM member" + where + " ORDER BY reg_time DESC", args);
 	}
 
 	public BMemberApp memberApp(String memberid) {

@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import nd.huayu.leaf.dao.express.Pager;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Component;
@@ -53,6 +55,14 @@ public class Db {
 			rows.add(new JSONObject(m).toJavaObject(cls));
 		}
 		return rows;
+	}
+
+	/** a page of rows by sql; the pager's total is counted by countSql when it asks */
+	public <T> List<T> page(Pager p, Class<T> cls, String countSql, String sql, Object... args) {
+		if (p.counttotal) {
+			p.total = jt.queryForObject(countSql, Integer.class, args);
+		}
+		return list(cls, sql + " LIMIT " + p.pageindex * p.pagesize + "," + p.pagesize, args);
 	}
 
 	public <T> T one(Class<T> cls, String sql, Object... args) {

@@ -42,11 +42,7 @@ public class TopicService {
 
 	/** 该类型的新闻及正文，按时间倒序分页 */
 	public List<BTopicAndDetail> list(Pager p, int type) {
-		if (p.counttotal) {
-			p.total = db.jt.queryForObject("SELECT COUNT(*) FROM topic WHERE type=?", Integer.class, type);
-		}
-		return db.list(BTopicAndDetail.class, "SELECT t.*, d.content FROM topic t LEFT JOIN topic_detail d"
-				+ " ON d.topic_id=t.topic_id WHERE t.type=? ORDER BY t.add_time DESC LIMIT " + p.pageindex * p.pagesize
-				+ "," + p.pagesize, type);
+		return db.page(p, BTopicAndDetail.class, "SELECT COUNT(*) FROM topic WHERE type=?", "SELECT t.*, d.content"
+				+ " FROM topic t LEFT JOIN topic_detail d ON d.topic_id=t.topic_id WHERE t.type=? ORDER BY t.add_time DESC", type);
 	}
 }
