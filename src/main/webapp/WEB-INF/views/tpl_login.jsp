@@ -14,7 +14,8 @@
 document.getElementById('login').onsubmit = function (e) {
     e.preventDefault();
     fetch('${indexUrl}/logined', {method: 'POST', body: new URLSearchParams(new FormData(this))})
-        .then(function () { location.href = '${indexUrl}/index'; });
+        .then(function (r) { return r.json(); })
+        .then(function (r) { if (r.s) { location.href = '${indexUrl}/index'; } else { alert(r.m); } });
 };
 </script>
 </body>

@@ -7,6 +7,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+
 import javax.servlet.http.Cookie;
 
 import org.junit.Test;
@@ -21,6 +23,7 @@ public class IndexControllerTest extends WebTest {
 		MockHttpServletResponse wrong = mvc.perform(post("/logined").param("account", "test_admin")
 				.param("password", "wrong")).andReturn().getResponse();
 		assertNull(wrong.getCookie("gyt_session"));
+		assertEquals("账号或密码错误", JSONObject.parseObject(wrong.getContentAsString(StandardCharsets.UTF_8)).getString("m"));
 	}
 
 	@Test
@@ -51,6 +54,7 @@ public class IndexControllerTest extends WebTest {
 	public void unitPageWithUnitCookie() throws Exception {
 		mvc.perform(get("/unit").cookie(session, new Cookie("user_id", "u1")))
 				.andExpect(forwardedUrl("/WEB-INF/views/tpl_unit.jsp"));
+		mvc.perform(get("/unit").cookie(session)).andExpect(redirectedUrl("/login"));
 	}
 
 	@Test
@@ -61,12 +65,5 @@ public class IndexControllerTest extends WebTest {
 		}
 		assertTrue(call(get("/logout")).getBooleanValue("s"));
 		mvc.perform(get("/menu").cookie(session)).andExpect(redirectedUrl("/forbidden"));
-	}
-
-	@Test
-	public void exceptionAnswersResult() throws Exception {
-		JSONObject r = call(get("/unit")); // no user_id cookie
-		assertFalse(r.getBooleanValue("s"));
-		assertTrue(r.getString("m").contains("getValue"));
 	}
 }

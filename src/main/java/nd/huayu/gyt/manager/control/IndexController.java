@@ -47,7 +47,7 @@ class IndexController {
 		if (token != null) {
 			CookieUtil.add(response, AuthHandler.SESSION_USER_NAME, token, 60 * 60 * 24);
 		}
-		return new Result();
+		return token != null ? new Result() : new Result(false, "账号或密码错误");
 	}
 
 	@RequestMapping({ "/", "/index" })
@@ -68,7 +68,7 @@ class IndexController {
 			m.addAttribute("indexUrl", CfgUtil.get("common", "web_module"));
 			return "tpl_unit";
 		}
-		return "";
+		return "redirect:/login";
 	}
 
 	@WithoutAuthorization

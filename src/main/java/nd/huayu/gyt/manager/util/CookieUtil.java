@@ -6,7 +6,7 @@ import javax.servlet.http.HttpServletResponse;
 
 public class CookieUtil {
 
-	/** 取名为 name 的 cookie，没有时为 null */
+	/** 取名为 name 的 cookie，没有时为值为空串的 cookie */
 	public static Cookie get(HttpServletRequest request, String name) {
 		if (request.getCookies() != null) {
 			for (Cookie c : request.getCookies()) {
@@ -15,7 +15,7 @@ public class CookieUtil {
 				}
 			}
 		}
-		return null;
+		return new Cookie(name, "");
 	}
 
 	public static void add(HttpServletResponse response, String name, String value, int maxAge) {
