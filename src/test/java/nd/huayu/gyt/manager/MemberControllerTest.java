@@ -3,6 +3,7 @@ package nd.huayu.gyt.manager;
 import static org.junit.Assert.*;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -105,5 +106,6 @@ public class MemberControllerTest extends WebTest {
 		String text = nonce + "\nGET\n/v0.1/oa/login?token=YOUR_SDP_APP_TOKEN\noa.gyt.local\n";
 		assertEquals(SdpUtil.createAuthMacToken("YOUR_SDP_APP_MAC_KEY", "HMACSHA256", text),
 				URLDecoder.decode(m.group(2), StandardCharsets.UTF_8));
+		mvc.perform(post("/sdp/oa")).andExpect(redirectedUrl("/forbidden"));
 	}
 }

@@ -35,7 +35,6 @@ public class SdpController {
 
 	@RequestMapping(value = "/{type}", method = RequestMethod.POST)
 	@Transactional
-	@WithoutAuthorization
 	Result redirect(@PathVariable("type") String type, HttpServletRequest req, HttpServletResponse resp) {
 		
 		List<Map<String, String>> configMap = JSON.parseObject(FileUtil.readConfig("/apply.json"),
