@@ -48,6 +48,9 @@ public class SdpServiceTest extends WebTest {
 				new Cookie("unit_code", "unit_code_1"))).getJSONObject("o");
 		assertEquals(id, unit.getString("member_id"));
 		assertEquals("单位介绍", unit.getString("org_desc"));
+		JSONObject none = call(get("/member/getunit"));
+		assertTrue(none.getBooleanValue("s"));
+		assertNull(none.get("o"));
 		members.drop(id);
 	}
 
@@ -56,15 +59,16 @@ public class SdpServiceTest extends WebTest {
 		String id = addMember("10000000000", "unit_code_2");
 		String name = "新单位" + System.nanoTime();
 		Cookie[] cookies = { new Cookie("account", "10000000000"), new Cookie("access_token", "sdp_unit_token"),
-				new Cookie("mac_key", "key") };
+				new Cookie("mac_key", "sdp_unit_mac_key") };
 		JSONObject r = call(get("/member/updateunit").cookie(cookies).param("memberId", id).param("name", name)
 				.param("appDesc", "说明").param("addr", "新地址")).getJSONObject("o");
 		assertEquals(name, r.getString("name"));
 		assertEquals("新地址", r.getString("addr"));
-		assertEquals(name, SdpService.getUnitInfo("sdp_unit_token", "key").get(0).full_name);
+		assertEquals(name, SdpService.getUnitInfo("sdp_unit_token", "sdp_unit_mac_key").get(0).full_name);
 		assertEquals("参数错误", call(get("/member/updateunit").cookie(cookies)).getString("m"));
 		cookies[1] = new Cookie("access_token", "unknown");
 		assertEquals("获取单位管理员信息失败", call(get("/member/updateunit").cookie(cookies).param("memberId", id)).getString("m"));
+		assertFalse(call(get("/member/updateunit").param("memberId", id)).getString("m").contains("getValue"));
 		members.drop(id);
 	}
 

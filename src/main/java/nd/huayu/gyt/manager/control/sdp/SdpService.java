@@ -211,7 +211,7 @@ public class SdpService {
 		String host = SdpUtil.getSdpHost("host2");
 		String api = SdpUtil.getSdpApi("mdfUnitInfo");
 		api = api.replace("{id}", id);
-		String authHeaderString = createOrgSdpAuthHeader(host, api, token, macKey);
+		String authHeaderString = createOrgSdpAuthHeader(host, api, token, macKey, "PUT", "hmac-sha-256");
 		try {
 			HttpClient.request("http://" + host + api,
 					"{\"name\":" + JSON.toJSONString(String.valueOf(name)) + ", \"description\":"
