@@ -48,6 +48,10 @@ public class UploadControllerTest extends WebTest {
 		String dir = wac.getServletContext().getRealPath("/upload") + "/" + (h & 0xf) + "/" + ((h & 0xf0) >> 4);
 		assertEquals(3, new File(dir, "m1.txt").length());
 		assertEquals(4, new File(dir, "m2.txt").length());
+		assertTrue(call(multipart("/upload/multi").file(file("files", "sub/m3.txt", 5))).getBooleanValue("s"));
+		assertEquals(5, new File(dir, "m3.txt").length());
+		assertEquals("上传格式不正确", call(multipart("/upload/multi").file(file("files", "page.jsp", 5))).getString("m"));
+		assertFalse(new File(dir, "page.jsp").exists());
 	}
 
 	@Test
@@ -57,7 +61,18 @@ public class UploadControllerTest extends WebTest {
 				.param("kind", "file")).getJSONObject("o").getString("path");
 		String target = wac.getServletContext().getRealPath("/") + moved;
 		assertEquals(5, new File(target).length());
+		assertEquals("移动失败", call(get("/upload/move").param("filePath", CfgUtil.get("upload", "root") + path)
+				.param("kind", "file")).getString("m"));
 		assertEquals("删除成功", call(get("/upload/delete").param("filePath", target)).getString("m"));
 		assertEquals("删除失败", call(get("/upload/delete").param("filePath", target)).getString("m"));
+	}
+
+	@Test
+	public void moveAndDeleteKeepToTheUploadFolders() throws Exception {
+		File outside = File.createTempFile("gyt", ".txt");
+		assertEquals("文件路径不正确", call(get("/upload/move").param("filePath", outside.getPath()).param("kind", "file"))
+				.getString("m"));
+		assertEquals("删除失败", call(get("/upload/delete").param("filePath", outside.getPath())).getString("m"));
+		assertTrue(outside.delete());
 	}
 }

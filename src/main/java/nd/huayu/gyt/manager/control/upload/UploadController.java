@@ -7,6 +7,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -115,6 +118,8 @@ class UploadController {
 	
 	Result multi(MultipartFile[] files, HttpServletRequest request) throws IOException
 	{
+		Map<String, Map<String, String>> allConfigMap = JSON.parseObject(FileUtil.readConfig("/upload.json"),
+				new TypeReference<Map<String, Map<String, String>>>(){});
 		for (MultipartFile mf : files)
 		{
 			if (mf.isEmpty())
@@ -141,7 +146,20 @@ class UploadController {
 				{
 					file.mkdirs();
 				}
-				try (FileOutputStream out = new FileOutputStream(new File(file, mf.getOriginalFilename()))) {
+				// 只取原文件名中的文件名部分，扩展名与大小须符合 upload.json 中的某一类
+				String fileName = new File(mf.getOriginalFilename()).getName();
+				String fileExtName = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase();
+				Map<String, String> configMap = null;
+				for (Map<String, String> kindMap : allConfigMap.values())
+				{
+					if (Arrays.asList(kindMap.get("allow_ext").split(",")).contains(fileExtName))
+						configMap = kindMap;
+				}
+				if (configMap == null)
+					return new Result(false, "上传格式不正确");
+				if (mf.getSize() > Long.parseLong(configMap.get("max_size")))
+					return new Result(false, "上传的文件超过了限制");
+				try (FileOutputStream out = new FileOutputStream(new File(file, fileName))) {
 					mf.getInputStream().transferTo(out);
 				}
 			}
@@ -173,8 +191,11 @@ class UploadController {
 			fw.mkdirs();
 		}
         File oldFile = new File(filePath);
+        if (!inUploadDir(oldFile, request))
+        	return new Result(false, "文件路径不正确");
         File newFile = new File(dir+"/"+oldFile.getName());
-        oldFile.renameTo(newFile);
+        if (!oldFile.renameTo(newFile))
+        	return new Result(false, "移动失败");
 		HashMap<String,String> result = new HashMap<>();
 		result.put("path",urlString+oldFile.getName());
 		return new Result(result);
@@ -186,14 +207,29 @@ class UploadController {
 	 */
 	@Transactional
 	@RequestMapping("/delete")
-	Result upload(String filePath)
+	Result upload(String filePath, HttpServletRequest request)
 	{
         File file = new File(filePath);
-        if(file.exists()){
+        if(file.exists() && inUploadDir(file, request)){
         	file.delete();
         	return new Result(true, "删除成功");
         }
         return new Result(false, "删除失败");
+	}
+
+	/**
+	 * 文件是否在上传目录（upload.root 或站点的 /upload）之内
+	 */
+	static boolean inUploadDir(File file, HttpServletRequest request)
+	{
+		Path path = file.toPath().toAbsolutePath().normalize();
+		for (String dir : new String[] { CfgUtil.get("upload", "root") + "/upload",
+				request.getSession().getServletContext().getRealPath("/") + "/upload" })
+		{
+			if (path.startsWith(Paths.get(dir).toAbsolutePath().normalize()))
+				return true;
+		}
+		return false;
 	}
 	
 }
