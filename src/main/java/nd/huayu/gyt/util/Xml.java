@@ -14,7 +14,10 @@ public class Xml {
 
 	/** 取出 xml 中各个指定元素的文本 */
 	public static Map<String, String> xmlStr2Map(String xml, String[] items) throws Exception {
-		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		// 消息不带 DOCTYPE，拒绝之以免解析外部实体
+		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		Document doc = factory.newDocumentBuilder()
 				.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
 		Map<String, String> map = new HashMap<>();
 		for (String item : items) {

@@ -28,10 +28,18 @@ public class WxControllerTest extends WebTest {
 				+ "<MsgId>" + System.nanoTime() + "</MsgId></xml>";
 	}
 
+	/** the request with the timestamp, nonce and signature that WeChat adds to each of its requests */
+	static MockHttpServletRequestBuilder signed(MockHttpServletRequestBuilder r) throws Exception {
+		String[] parts = { CfgUtil.get("wx_cfg", "token"), "1700000000", "nonce1" };
+		Arrays.sort(parts);
+		byte[] sha1 = MessageDigest.getInstance("SHA-1").digest(String.join("", parts).getBytes());
+		return r.param("timestamp", "1700000000").param("nonce", "nonce1").param("signature", HexFormat.of().formatHex(sha1));
+	}
+
 	/** the reply's Content, the message posted as WeChat does (body) or as on port 8080 (parameter "0") */
 	String reply(String content, boolean port8080) throws Exception {
 		String xml = message("text", "<Content><![CDATA[" + content + "]]></Content>");
-		MockHttpServletRequestBuilder r = post("/wx/index");
+		MockHttpServletRequestBuilder r = signed(post("/wx/index"));
 		r = port8080 ? r.param("0", xml).with(q -> { q.setLocalPort(8080); return q; })
 				: r.content(xml.getBytes(StandardCharsets.UTF_8));
 		String answer = text(r);
@@ -41,13 +49,7 @@ public class WxControllerTest extends WebTest {
 
 	@Test
 	public void checkLinkAnswersEchostrForTheRightSignature() throws Exception {
-		String[] parts = { CfgUtil.get("wx_cfg", "token"), "1700000000", "nonce1" };
-		Arrays.sort(parts);
-		byte[] sha1 = MessageDigest.getInstance("SHA-1").digest(String.join("", parts).getBytes());
-		String signature = HexFormat.of().formatHex(sha1);
-		MockHttpServletRequestBuilder r = get("/wx/index").param("timestamp", "1700000000").param("nonce", "nonce1")
-				.param("echostr", "echo1");
-		assertEquals("echo1", text(r.param("signature", signature)));
+		assertEquals("echo1", text(signed(get("/wx/index")).param("echostr", "echo1")));
 		assertEquals("", text(get("/wx/index").param("timestamp", "1700000000").param("nonce", "nonce1")
 				.param("echostr", "echo1").param("signature", "bad")));
 	}
@@ -64,16 +66,23 @@ public class WxControllerTest extends WebTest {
 	}
 
 	@Test
+	public void messageWithoutSignatureIsIgnored() throws Exception {
+		jt.update("DELETE FROM wx_msg WHERE from_user='user_test'");
+		assertEquals("", text(post("/wx/index").content(message("text", "<Content>未签名</Content>"))));
+		assertEquals(0, (int) jt.queryForObject("SELECT COUNT(*) FROM wx_msg WHERE from_user='user_test'", Integer.class));
+	}
+
+	@Test
 	public void imageSavesTheMedia() throws Exception {
 		File saved = new File(CfgUtil.get("upload", "root") + "/wx/user_test/media0001.png");
 		saved.delete();
-		text(post("/wx/index").content(message("image", "<PicUrl>http://127.0.0.1/p</PicUrl><MediaId>media0001</MediaId>")));
+		text(signed(post("/wx/index")).content(message("image", "<PicUrl>http://127.0.0.1/p</PicUrl><MediaId>media0001</MediaId>")));
 		assertEquals(new File("stubs/media/media0001.png").length(), saved.length());
 	}
 
 	@Test
 	public void messageWithoutMsgTypeFails() throws Exception {
-		JSONObject r = JSON.parseObject(text(post("/wx/index").content("<xml><Content>hi</Content></xml>")));
+		JSONObject r = JSON.parseObject(text(signed(post("/wx/index")).content("<xml><Content>hi</Content></xml>")));
 		assertEquals("msgType参数未设置", r.getString("m"));
 		assertFalse(r.getBooleanValue("s"));
 	}

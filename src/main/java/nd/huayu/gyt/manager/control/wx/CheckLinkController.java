@@ -15,9 +15,15 @@ import nd.huayu.gyt.manager.util.CfgUtil;
 public class CheckLinkController {
 
 	public static String checkLink(HttpServletRequest request) throws Exception {
-		String[] arr = { CfgUtil.get("wx_cfg", "token"), request.getParameter("timestamp"), request.getParameter("nonce") };
+		return checkSignature(request) ? request.getParameter("echostr") : "";
+	}
+
+	/** 接入校验与每条消息推送都带有 signature、timestamp、nonce */
+	public static boolean checkSignature(HttpServletRequest request) throws Exception {
+		String[] arr = { CfgUtil.get("wx_cfg", "token"), String.valueOf(request.getParameter("timestamp")),
+				String.valueOf(request.getParameter("nonce")) };
 		Arrays.sort(arr);
 		byte[] sha1 = MessageDigest.getInstance("SHA-1").digest(String.join("", arr).getBytes(StandardCharsets.UTF_8));
-		return HexFormat.of().formatHex(sha1).equals(request.getParameter("signature")) ? request.getParameter("echostr") : "";
+		return HexFormat.of().formatHex(sha1).equals(request.getParameter("signature"));
 	}
 }

@@ -50,6 +50,10 @@ public class WxController {
         if(echostr != null){
             return   CheckLinkController.checkLink(request);
         }
+        //消息推送同样须带有正确的签名
+        if (!CheckLinkController.checkSignature(request)) {
+            return "";
+        }
 
         //读取配置并获取 access_token
         String APPID = CfgUtil.get("wx_cfg", "appid");
