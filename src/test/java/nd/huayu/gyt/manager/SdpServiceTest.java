@@ -29,6 +29,7 @@ public class SdpServiceTest extends WebTest {
 	MemberService members;
 
 	String addMember(String account, String unitCode) {
+		jt.update("DELETE FROM member WHERE account=? AND unit_code=?", account, unitCode); // left by a failed run
 		PMember m = new PMember();
 		m.name = "单位";
 		m.account = account;
