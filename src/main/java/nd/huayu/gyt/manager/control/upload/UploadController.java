@@ -134,18 +134,6 @@ class UploadController {
 				System.out.println("文件原名: " + mf.getOriginalFilename());
 				System.out.println("========================================");
 
-				String savePath = request.getSession().getServletContext().getRealPath("/upload");
-				int hashcode = mf.getName().hashCode();
-				int dir1 = hashcode & 0x0000000f;
-				int dir2 = (hashcode & 0x000000f0) >> 4;
-
-				// 构建文件保存的目录
-				String dir = savePath + "/" + dir1 + "/" + dir2;
-				File file = new File(dir);
-				if (!file.exists())
-				{
-					file.mkdirs();
-				}
 				// 只取原文件名中的文件名部分，扩展名与大小须符合 upload.json 中的某一类
 				String fileName = new File(mf.getOriginalFilename()).getName();
 				String fileExtName = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase();
@@ -159,6 +147,18 @@ class UploadController {
 					return new Result(false, "上传格式不正确");
 				if (mf.getSize() > Long.parseLong(configMap.get("max_size")))
 					return new Result(false, "上传的文件超过了限制");
+				String savePath = request.getSession().getServletContext().getRealPath("/upload");
+				int hashcode = mf.getName().hashCode();
+				int dir1 = hashcode & 0x0000000f;
+				int dir2 = (hashcode & 0x000000f0) >> 4;
+
+				// 构建文件保存的目录
+				String dir = savePath + "/" + dir1 + "/" + dir2;
+				File file = new File(dir);
+				if (!file.exists())
+				{
+					file.mkdirs();
+				}
 				try (FileOutputStream out = new FileOutputStream(new File(file, fileName))) {
 					mf.getInputStream().transferTo(out);
 				}
