@@ -115,11 +115,11 @@ class MemberController {
 		
 		/* 校验参数值 end */
 		
-		BMember Result1 = service.add(data);
+		BMember result = service.add(data);
 		
-		ext.member_ext_id = Result1.getMemberId();
+		ext.member_ext_id = result.getMemberId();
 		service.add(ext);
-		return new Result(Result1);
+		return new Result(result);
 	}
 
 	/**
@@ -215,10 +215,10 @@ class MemberController {
 		mdfExtData.put("org_desc", request.getParameter("member[orgDesc]"));
 		mdfExtData.put("app_desc", request.getParameter("member[appDesc]"));
 		
-		BMember Result1 = service.update(memberid, mdfData);
+		BMember result = service.update(memberid, mdfData);
 		service.mdf(memberextid, mdfExtData);
 		
-		return new Result(Result1);
+		return new Result(result);
 	}
 
 	/**
@@ -245,7 +245,7 @@ class MemberController {
 		String account = CookieUtil.get(request, "account").getValue();
 		String unit_code = CookieUtil.get(request, "unit_code").getValue();
 		if("".equals(account) || "".equals(unit_code)){
-			return new Result((Object) null);
+			return new Result(null);
 		}
 		return new Result(service.getExt(unit_code,account));
 	}
@@ -286,7 +286,7 @@ class MemberController {
 			}
 		}
 		
-		return new Result((Object) null);
+		return new Result(null);
 	}
 	
 
