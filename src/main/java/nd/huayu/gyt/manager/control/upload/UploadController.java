@@ -169,7 +169,7 @@ class UploadController {
 	
 	@Transactional
 	@RequestMapping("/move")
-	Result upload(String filePath, String kind, HttpServletRequest request)
+	Result move(String filePath, String kind, HttpServletRequest request)
 	{
 		String realPath = request.getSession().getServletContext().getRealPath("/");
 		String uuid = UUID.randomUUID().toString().replaceAll("-", "");
@@ -207,7 +207,7 @@ class UploadController {
 	 */
 	@Transactional
 	@RequestMapping("/delete")
-	Result upload(String filePath, HttpServletRequest request)
+	Result delete(String filePath, HttpServletRequest request)
 	{
         File file = new File(filePath);
         if(file.exists() && inUploadDir(file, request)){
