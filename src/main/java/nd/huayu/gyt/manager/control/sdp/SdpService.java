@@ -141,8 +141,7 @@ public class SdpService {
 			if (null == resqString) {
 				throw new SdpException("新增组织节点失败");
 			}
-			POrgNode pOrgNode = JSON.parseObject(resqString, POrgNode.class);
-			return pOrgNode;
+			return JSON.parseObject(resqString, POrgNode.class);
 		} catch (IOException e) {
 			throw new SdpException("新增组织节点失败");
 		}
@@ -157,8 +156,7 @@ public class SdpService {
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("node_name", nodeName);
 		String resultString = SdpUtil.doHttpsPatch(host, api, jsonObject, authHeaderString);
-		POrgNodeMdf pOrgNodeMdf = JSON.parseObject(resultString, POrgNodeMdf.class);
-		return pOrgNodeMdf;
+		return JSON.parseObject(resultString, POrgNodeMdf.class);
 	}
 
 	public static void moveOrgNode(String token, String macKey, String orgId, String srcId, String destId) {
@@ -185,8 +183,7 @@ public class SdpService {
 		headerMap.put("Authorization", authHeaderString);
 		try {
 			String resqString = HttpsClient.request(host + api, "", "GET", headerMap);
-			PAdmin pAdmin = JSON.parseObject(resqString, PAdmin.class);
-			return pAdmin;
+			return JSON.parseObject(resqString, PAdmin.class);
 		} catch (IOException e) {
 			throw new SdpException("获取管理员信息失败");
 		}
