@@ -94,8 +94,8 @@ public class SdpService {
 		Map<String, String> headerMap = new HashMap<>();
 		headerMap.put("Authorization", authHeaderString);
 		try {
-			String resqString = HttpsClient.request(host + api, "", "GET", headerMap);
-			PApiOrgNode pApiOrgNode = JSON.parseObject(resqString, PApiOrgNode.class);
+			String respString = HttpsClient.request(host + api, "", "GET", headerMap);
+			PApiOrgNode pApiOrgNode = JSON.parseObject(respString, PApiOrgNode.class);
 			List<POrgNode> pOrgNodes = pApiOrgNode.items;
 			System.out.println(pOrgNodes);
 			return pOrgNodes;
@@ -113,9 +113,9 @@ public class SdpService {
 		Map<String, String> headerMap = new HashMap<>();
 		headerMap.put("Authorization", authHeaderString);
 		try {
-			String resqString = HttpsClient.request(host + api, "", "DELETE", headerMap);
-			System.out.println(resqString);
-			if (null == resqString) {
+			String respString = HttpsClient.request(host + api, "", "DELETE", headerMap);
+			System.out.println(respString);
+			if (null == respString) {
 				throw new SdpException("删除组织节点失败");
 			}
 			return true;
@@ -136,12 +136,12 @@ public class SdpService {
 				.append(",\"parent_id\":").append(JSON.toJSONString(String.valueOf(parentId)))
 				.append("}");
 		try {
-			String resqString = HttpsClient.request(host + api, paraBuilder.toString(), "POST", headerMap,
+			String respString = HttpsClient.request(host + api, paraBuilder.toString(), "POST", headerMap,
 					"application/json");
-			if (null == resqString) {
+			if (null == respString) {
 				throw new SdpException("新增组织节点失败");
 			}
-			return JSON.parseObject(resqString, POrgNode.class);
+			return JSON.parseObject(respString, POrgNode.class);
 		} catch (IOException e) {
 			throw new SdpException("新增组织节点失败");
 		}
@@ -182,8 +182,8 @@ public class SdpService {
 		Map<String, String> headerMap = new HashMap<>();
 		headerMap.put("Authorization", authHeaderString);
 		try {
-			String resqString = HttpsClient.request(host + api, "", "GET", headerMap);
-			return JSON.parseObject(resqString, PAdmin.class);
+			String respString = HttpsClient.request(host + api, "", "GET", headerMap);
+			return JSON.parseObject(respString, PAdmin.class);
 		} catch (IOException e) {
 			throw new SdpException("获取管理员信息失败");
 		}
@@ -194,8 +194,8 @@ public class SdpService {
 		String api = SdpUtil.getSdpApi("getUnitInfo");
 		String authHeaderString = createOrgSdpAuthHeader(host, api, token, macKey);
 		try {
-			String resqString = HttpClient.request("http://" + host + api, "", "application/json", authHeaderString, "GET");
-			List<PUnit> pUnit = JSON.parseObject(resqString, new TypeReference<List<PUnit>>() {});
+			String respString = HttpClient.request("http://" + host + api, "", "application/json", authHeaderString, "GET");
+			List<PUnit> pUnit = JSON.parseObject(respString, new TypeReference<List<PUnit>>() {});
 			System.out.println(pUnit);
 			return pUnit;
 		} catch (IOException e) {
