@@ -4,11 +4,11 @@ public class SdpException extends RuntimeException {
 
 	private static final long serialVersionUID = 3501684267472436548L;
 
-	public SdpException(String string) {
-		super(string);
+	public SdpException(String message) {
+		super(message);
 	}
 
-	public SdpException(String string, Throwable e) {
-		super(string, e);
+	public SdpException(String message, Throwable e) {
+		super(message, e);
 	}
 }
