@@ -41,7 +41,7 @@ public class TopicController
 
 		String title =  request.getParameter("topic[title]");
 		
-		int status = Integer.parseInt((request.getParameter("topic[status]")));
+		int status = Integer.parseInt(request.getParameter("topic[status]"));
 		int type =  Integer.parseInt(request.getParameter("topic[type]"));
 		
 		
@@ -87,7 +87,7 @@ public class TopicController
 		String topic_id=  request.getParameter("topic[topic_id]");
 		String title =  request.getParameter("topic[title]");
 		
-		int status = Integer.parseInt((request.getParameter("topic[status]")));
+		int status = Integer.parseInt(request.getParameter("topic[status]"));
 		int type =  Integer.parseInt(request.getParameter("topic[type]"));
 		
 		String addTime =  request.getParameter("topic[add_time]");
