@@ -63,8 +63,7 @@ public class WxController {
         InputStream inputStream = request.getInputStream();
         StringBuilder sb = new StringBuilder();
         InputStreamReader isr = new InputStreamReader(inputStream,"UTF-8");
-        BufferedReader br = null;
-        br = new BufferedReader(isr);
+        BufferedReader br = new BufferedReader(isr);
         String str = "";
         while ((str = br.readLine()) != null) {
             sb.append(str);
