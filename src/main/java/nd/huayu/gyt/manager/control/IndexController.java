@@ -61,8 +61,8 @@ class IndexController {
 
 	@RequestMapping("/unit")
 	String unit(Model m, HttpServletRequest request) {
-		String token = CookieUtil.get(request, AuthHandler.SESSION_UNIT_ID).getValue();
-		if (!"".equals(token) && token != null) {
+		String userId = CookieUtil.get(request, AuthHandler.SESSION_UNIT_ID).getValue();
+		if (!"".equals(userId) && userId != null) {
 			System.out.println(CookieUtil.get(request, AuthHandler.SESSION_UNIT_ID).getValue());
 			m.addAttribute("name", "单位管理员");
 			m.addAttribute("indexUrl", CfgUtil.get("common", "web_module"));
