@@ -179,6 +179,9 @@ class UploadController {
 		Map<String, String> configMap = allConfigMap.get(kind);
 		if (configMap == null)
 			return new Result(false, "文件路径不正确");
+		File oldFile = new File(filePath);
+		if (!inUploadDir(oldFile, request))
+			return new Result(false, "文件路径不正确");
 
 		String dir1 = uuid.substring(0, 2);
 		String dir2 = uuid.substring(2, 4);
@@ -190,9 +193,6 @@ class UploadController {
 			System.out.println("文件不存在 自动创建中...");
 			fw.mkdirs();
 		}
-        File oldFile = new File(filePath);
-        if (!inUploadDir(oldFile, request))
-        	return new Result(false, "文件路径不正确");
         File newFile = new File(dir+"/"+oldFile.getName());
         if (!oldFile.renameTo(newFile))
         	return new Result(false, "移动失败");
